@@ -2,7 +2,7 @@ package com.taltanor.xiangyue.client.models;
 
 import android.media.Image;
 
-import com.google.gson.d;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.taltanor.xiangyue.b.j;
@@ -80,8 +80,8 @@ public class XYUserProfile
 			public void onGetResult(String responseBody, XYError error) {
 	            XYUserProfile result = null;
 	            if(q.a(responseBody)){
-	                    d gson = new d();
-	                    result = gson.a(responseBody, XYUserProfile.class);
+	                    Gson gson = new Gson();
+	                    result = gson.fromJson(responseBody, XYUserProfile.class);
 	            }                
 	            callback.onGetResult(result, error);
 			}});
@@ -187,8 +187,8 @@ public class XYUserProfile
 			public void onGetResult(String responseBody, XYError error) {
 				XYUserProfile result = null;
                 if(responseBody != null) {
-                    d gson = new d();
-                    result = gson.a(responseBody, XYUserProfile.class);
+                    Gson gson = new Gson();
+                    result = gson.fromJson(responseBody, XYUserProfile.class);
                     a_2.h().b.profile = result;
                     a_2.h().save();
                     
@@ -215,11 +215,11 @@ public class XYUserProfile
 								responseBody);
 						
 						JSONArray jsResults = json.getJSONArray("list");
-						d gson = new d();
+						Gson gson = new Gson();
 						Type collectionType = new TypeToken<ArrayList<XYUserProfile>>() {
 						}.getType();
 
-						List<XYUserProfile> tResults = gson.a(jsResults.toString(),
+						List<XYUserProfile> tResults = gson.fromJson(jsResults.toString(),
 								collectionType);
 						// Only profiles that have an avatar are listed.
 						results = new ArrayList<XYUserProfile>();
@@ -255,11 +255,11 @@ public class XYUserProfile
 						newNext = jobj.getString("next");
 
 						JSONArray jsResults = jobj.getJSONArray("list");
-						d gson = new d();
+						Gson gson = new Gson();
 						Type collectionType = new TypeToken<ArrayList<XYUserProfile>>() {
 						}.getType();
 
-						tResults = gson.a(jsResults.toString(),
+						tResults = gson.fromJson(jsResults.toString(),
 								collectionType);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -290,8 +290,8 @@ public class XYUserProfile
 			@Override
 			public void onGetResult(String responseBody, XYError error) {
 				if (error == null) {
-					d gson = new d();
-					XYUserProfile userProfile = gson.a(
+					Gson gson = new Gson();
+					XYUserProfile userProfile = gson.fromJson(
 							responseBody, XYUserProfile.class);
 					if (userProfile != null) {
 						a_2.h().b.profile = userProfile;
@@ -307,17 +307,17 @@ public class XYUserProfile
 	
 	public void uploadPhoto(boolean isAvatar, j.a_2 imageData, final y callback){
 		RequestParams params = new RequestParams();
-		params.a("path", new ByteArrayInputStream(imageData.f.toByteArray()), "photo.jpeg");
-		params.a("width", String.valueOf(imageData.c));
-		params.a("height", String.valueOf(imageData.d));
-		params.a("avatar", String.valueOf(isAvatar));
+		params.put("path", new ByteArrayInputStream(imageData.f.toByteArray()), "photo.jpeg");
+		params.put("width", String.valueOf(imageData.c));
+		params.put("height", String.valueOf(imageData.d));
+		params.put("avatar", String.valueOf(isAvatar));
 		String path = "rest/photos/";
 		r.b(path, params, new x() {
 			@Override
 			public void onGetResult(String responseBody, XYError error) {
 				if (error == null) {
-					d gson = new d();
-					XYUserProfile userProfile = gson.a(
+					Gson gson = new Gson();
+					XYUserProfile userProfile = gson.fromJson(
 							responseBody, XYUserProfile.class);
 					if (userProfile != null) {
 						a_2.h().b.profile = userProfile;

@@ -1,0 +1,7 @@
+package com.taltanor.xiangyue.client.models;
+
+/** The signed-in user. */
+public class XYUser
+{
+	public XYUserProfile profile;
+}

@@ -1,0 +1,8 @@
+package com.taltanor.xiangyue.client;
+
+import com.taltanor.xiangyue.client.models.XYError;
+
+/** Receives the body of a server answer, or the error when the call failed. */
+public interface x {
+	void onGetResult(String responseBody, XYError error);
+}

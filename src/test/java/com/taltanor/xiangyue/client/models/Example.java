@@ -1,0 +1,45 @@
+package com.taltanor.xiangyue.client.models;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.taltanor.xiangyue.client.a_2;
+import com.taltanor.xiangyue.client.r;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/** The README's example: mvn -q test -Dtest=Example */
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+	private static void runMainLooper() throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+	}
+
+	@Test
+	public void run() throws Exception {
+		StandInServer server = new StandInServer(0, 1);
+		server.start();
+		r.baseUrl = "http://127.0.0.1:" + server.getListeningPort() + "/";
+		a_2.h().start(RuntimeEnvironment.getApplication());
+		XYUserProfile.ProfileWithId("1", (me, error) -> {
+			a_2.h().b.profile = me;
+			a_2.h().save();
+			System.out.println("signed in as " + me + " in " + me.dispalyLocation());
+		});
+		runMainLooper();
+		XYUserProfile.localProfiles(null, (results, next, error) -> System.out.println("near me: " + results));
+		XYUserProfile.matchedProfiles(null, (results, next, error) ->
+				System.out.println("matches: " + results + ", next page: " + next));
+		runMainLooper();
+		server.stop();
+	}
+}

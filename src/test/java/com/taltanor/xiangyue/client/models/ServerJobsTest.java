@@ -1,0 +1,162 @@
+package com.taltanor.xiangyue.client.models;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.taltanor.xiangyue.b.j;
+import com.taltanor.xiangyue.client.a_2;
+import com.taltanor.xiangyue.client.r;
+import com.taltanor.xiangyue.client.y;
+
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+	private StandInServer server;
+	private Object result;
+	private String next;
+	private XYError error;
+	private volatile boolean done;
+	private final y profile = (result, error) -> answered(result, null, error);
+	private final XYUserProfile.MatchedProfilesCallback list = (results, next, error) -> answered(results, next, error);
+
+	private void answered(Object result, String next, XYError error) {
+		this.result = result;
+		this.next = next;
+		this.error = error;
+		done = true;
+	}
+
+	/** Runs the main Looper until the callback has answered, and gives the result. */
+	@SuppressWarnings("unchecked")
+	private <T> T await() throws InterruptedException {
+		for (int i = 0; i < 2000 && !done; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		assertTrue("no answer", done);
+		done = false;
+		return (T) result;
+	}
+
+	private List<String> nicknames() throws InterruptedException {
+		List<String> names = new ArrayList<>();
+		for (XYUserProfile match : this.<List<XYUserProfile>>await()) {
+			names.add(match.nickname);
+		}
+		return names;
+	}
+
+	@Before
+	public void signIn() throws Exception {
+		server = new StandInServer(0, 1);
+		server.start();
+		r.baseUrl = "http://127.0.0.1:" + server.getListeningPort() + "/";
+		a_2.h().start(RuntimeEnvironment.getApplication());
+		XYUserProfile.ProfileWithId("1", profile);
+		a_2.h().b.profile = await();
+		a_2.h().save();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void profileByIdAndByUserId() throws Exception {
+		XYUserProfile.ProfileWithId("2", profile);
+		XYUserProfile mei = await();
+		assertEquals("Mei", mei.nickname);
+		assertEquals(480, mei.photos.get(0).width);
+		XYUserProfile.ProfileWithUserId("102", profile);
+		assertEquals(2, this.<XYUserProfile>await().id);
+	}
+
+	@Test
+	public void unknownProfileGivesNullAndError() throws Exception {
+		XYUserProfile.ProfileWithId("99", profile);
+		assertNull(await());
+		assertEquals(404, error.statusCode);
+	}
+
+	@Test
+	public void updateProfileSavesTheAnswer() throws Exception {
+		XYUserProfile me = a_2.g();
+		me.nickname = "Lin Feng";
+		me.height = 178;
+		me.birthday = new SimpleDateFormat("yyyy-MM-dd").parse("1995-07-20");
+		me.updateProfile(null, profile);
+		assertTrue(await() == a_2.g());
+		com.google.gson.JsonObject stored = server.profile("id", 1);
+		assertEquals("Lin Feng", stored.get("nickname").getAsString());
+		assertEquals(178, stored.get("height").getAsInt());
+		assertEquals("1995-07-20", stored.get("birthday").getAsString());
+		a_2.h().start(RuntimeEnvironment.getApplication());
+		assertEquals("Lin Feng", a_2.g().nickname);
+		assertEquals(me.birthday, a_2.g().birthday);
+	}
+
+	@Test
+	public void localProfilesAreMyCityWithAvatar() throws Exception {
+		XYUserProfile.localProfiles(null, list);
+		assertEquals(List.of("Mei", "Hao"), nicknames());
+	}
+
+	@Test
+	public void matchedProfilesPageThroughNext() throws Exception {
+		XYUserProfile.matchedProfiles(null, list);
+		assertEquals(List.of("Mei", "Fang"), nicknames());
+		XYUserProfile.matchedProfiles(next, list);
+		assertEquals(List.of("Yun", "Jing"), nicknames());
+		assertEquals("", next);
+	}
+
+	@Test
+	public void askForPhotosIsRecorded() throws Exception {
+		XYUserProfile.ProfileWithId("3", profile);
+		this.<XYUserProfile>await().askForPhotos(profile);
+		await();
+		assertNull(error);
+		assertEquals(List.of(103L), server.photoRequests);
+	}
+
+	@Test
+	public void uploadThenDeletePhoto() throws Exception {
+		j.a_2 image = new j.a_2();
+		image.c = 640;
+		image.d = 480;
+		image.f = new ByteArrayOutputStream();
+		image.f.write(new byte[] {1, 2, 3});
+		a_2.g().uploadPhoto(true, image, profile);
+		await();
+		XYPhoto added = a_2.g().photos.get(1);
+		assertEquals(640, added.width);
+		assertEquals(480, added.height);
+		assertTrue(added.avatar && added.path.equals(a_2.g().avatar));
+		a_2.h().start(RuntimeEnvironment.getApplication());
+		assertEquals(2, a_2.g().photos.size());
+
+		a_2.g().deletePhoto(added.id, profile);
+		await();
+		assertNull(error);
+		assertEquals(1, a_2.g().photos.size());
+		assertEquals(11, a_2.g().photos.get(0).id);
+	}
+}

@@ -229,6 +229,7 @@ public class XYUserProfile
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						error = new XYError(0, e.getMessage());
 					}
 				}				
 
@@ -252,7 +253,7 @@ public class XYUserProfile
 				if (responseBody != null) {
 					try {
 						JSONObject jobj = new JSONObject(responseBody);
-						newNext = jobj.getString("next");
+						newNext = jobj.optString("next", null);
 
 						JSONArray jsResults = jobj.getJSONArray("list");
 						Gson gson = new Gson();
@@ -263,6 +264,7 @@ public class XYUserProfile
 								collectionType);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						error = new XYError(0, e.getMessage());
 					}
 				}
 				if(tResults == null){
@@ -340,12 +342,12 @@ public class XYUserProfile
 	{
 		if (this.id == a_2.g().id) {
 			return this.avatar;
-		} else if (this.getPhotos().size() == 0) {
+		} else if (this.getPhotos().size() == 0 || this.getDisplayPhotos().size() == 0) {
 			return this.avatar;
-		} else if (this.getPhotos().size() == 1) {
-			return this.getPhotos().get(0).path;
+		} else if (this.getDisplayPhotos().size() == 1) {
+			return this.getDisplayPhotos().get(0).path;
 		} else {
-			String avatar = this.getPhotos().get(1).path;
+			String avatar = this.getDisplayPhotos().get(1).path;
 			float minInterval = 10000;
 			for (XYPhoto photo : this.getDisplayPhotos()) {
 				if(photo.avatar){

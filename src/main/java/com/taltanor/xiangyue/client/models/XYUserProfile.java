@@ -340,16 +340,17 @@ public class XYUserProfile
 	// Uses a square avatar photo if there is one (unless pickRectangle), otherwise the photo closest to square.
 	public String getDisplayAvatar(boolean pickRectangle)
 	{
+		List<XYPhoto> displayPhotos = this.getDisplayPhotos();
 		if (this.id == a_2.g().id) {
 			return this.avatar;
-		} else if (this.getPhotos().size() == 0 || this.getDisplayPhotos().size() == 0) {
+		} else if (displayPhotos == null || displayPhotos.size() == 0) {
 			return this.avatar;
-		} else if (this.getDisplayPhotos().size() == 1) {
-			return this.getDisplayPhotos().get(0).path;
+		} else if (displayPhotos.size() == 1) {
+			return displayPhotos.get(0).path;
 		} else {
-			String avatar = this.getDisplayPhotos().get(1).path;
+			String avatar = displayPhotos.get(1).path;
 			float minInterval = 10000;
-			for (XYPhoto photo : this.getDisplayPhotos()) {
+			for (XYPhoto photo : displayPhotos) {
 				if(photo.avatar){
 					if(photo.width == photo.height && !pickRectangle){
 						return photo.path;

@@ -9,9 +9,9 @@ import com.taltanor.xiangyue.b.j;
 import com.taltanor.xiangyue.b.p;
 import com.taltanor.xiangyue.b.q;
 import com.taltanor.xiangyue.client.a_2;
-import com.taltanor.xiangyue.client.r;
-import com.taltanor.xiangyue.client.x;
-import com.taltanor.xiangyue.client.y;
+import com.taltanor.xiangyue.client.RestClient;
+import com.taltanor.xiangyue.client.RestCallback;
+import com.taltanor.xiangyue.client.ProfileCallback;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Type;
@@ -73,8 +73,8 @@ public class XYUserProfile
     public int workCityCode; 
     public boolean glib;
 
-    private static void ProfileDetailWithPath(String path,final y callback) {
-    	r.a(path, (RequestParams) null, new x(){
+    private static void ProfileDetailWithPath(String path,final ProfileCallback callback) {
+    	RestClient.get(path, null, new RestCallback(){
 
 			@Override
 			public void onGetResult(String responseBody, XYError error) {
@@ -87,12 +87,12 @@ public class XYUserProfile
 			}});
 	}
 	
-	public static void ProfileWithId(String profileId,y callback)
+	public static void ProfileWithId(String profileId,ProfileCallback callback)
 	{
 		String path = "rest/profiles/" + profileId;
 		ProfileDetailWithPath(path,callback);
 	}
-	public static void ProfileWithUserId(String userid,y callback)
+	public static void ProfileWithUserId(String userid,ProfileCallback callback)
     {
 		String path = "rest/profiles/user/" + userid;
 		ProfileDetailWithPath(path,callback);
@@ -132,7 +132,7 @@ public class XYUserProfile
 	 	return p.c().e(this.workCityCode);
 	 }
 
-    public void updateProfile(Image avatar,final y callback){
+    public void updateProfile(Image avatar,final ProfileCallback callback){
         JSONObject param = new JSONObject();
         _putString("nickname",this.nickname,param);
         _putString("phone",this.phone,param); 
@@ -181,7 +181,7 @@ public class XYUserProfile
         }
         
         String path = "rest/profiles/" + a_2.g().id;
-        r.b(path, param, new x(){
+        RestClient.post(path, param, new RestCallback(){
 
 			@Override
 			public void onGetResult(String responseBody, XYError error) {
@@ -204,7 +204,7 @@ public class XYUserProfile
 	}
 
 	public static void localProfiles(final String next, final MatchedProfilesCallback callback){
-		r.a("rest/profiles/local", (RequestParams) null, new x(){
+		RestClient.get("rest/profiles/local", null, new RestCallback(){
 
 			@Override
 			public void onGetResult(String responseBody, XYError error) {
@@ -243,7 +243,7 @@ public class XYUserProfile
 	public static void matchedProfiles(final String next,
 			final MatchedProfilesCallback callback) {
 		String path = "rest/profiles/match?next=" + (next == null ? "" : next);
-		r.a(path, (RequestParams) null, new x() {
+		RestClient.get(path, null, new RestCallback() {
 
 			@Override
 			public void onGetResult(String responseBody, XYError error) {
@@ -275,9 +275,9 @@ public class XYUserProfile
 		});
 	}
 
-	public void askForPhotos(final y callback) {
+	public void askForPhotos(final ProfileCallback callback) {
 		String path = "rest/profiles/askfor_photos/" + this.user_id;
-		r.a(path, (RequestParams) null, new x() {
+		RestClient.get(path, null, new RestCallback() {
 
 			@Override
 			public void onGetResult(String responseBody, XYError error) {
@@ -286,9 +286,9 @@ public class XYUserProfile
 		});
 	}
 
-	public void deletePhoto(long photoId, final y callback) {
+	public void deletePhoto(long photoId, final ProfileCallback callback) {
 		String path = "rest/photos/" + photoId + "/";
-		r.delete(path,new x() {
+		RestClient.delete(path,new RestCallback() {
 			@Override
 			public void onGetResult(String responseBody, XYError error) {
 				if (error == null) {
@@ -307,14 +307,14 @@ public class XYUserProfile
 		
 	}
 	
-	public void uploadPhoto(boolean isAvatar, j.a_2 imageData, final y callback){
+	public void uploadPhoto(boolean isAvatar, j.a_2 imageData, final ProfileCallback callback){
 		RequestParams params = new RequestParams();
 		params.put("path", new ByteArrayInputStream(imageData.f.toByteArray()), "photo.jpeg");
 		params.put("width", String.valueOf(imageData.c));
 		params.put("height", String.valueOf(imageData.d));
 		params.put("avatar", String.valueOf(isAvatar));
 		String path = "rest/photos/";
-		r.b(path, params, new x() {
+		RestClient.post(path, params, new RestCallback() {
 			@Override
 			public void onGetResult(String responseBody, XYError error) {
 				if (error == null) {

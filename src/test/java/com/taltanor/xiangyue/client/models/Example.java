@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.taltanor.xiangyue.client.a_2;
-import com.taltanor.xiangyue.client.r;
+import com.taltanor.xiangyue.client.RestClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,7 @@ public class Example {
 	public void run() throws Exception {
 		StandInServer server = new StandInServer(0, 1);
 		server.start();
-		r.baseUrl = "http://127.0.0.1:" + server.getListeningPort() + "/";
+		RestClient.baseUrl = "http://127.0.0.1:" + server.getListeningPort() + "/";
 		a_2.h().start(RuntimeEnvironment.getApplication());
 		XYUserProfile.ProfileWithId("1", (me, error) -> {
 			a_2.h().b.profile = me;

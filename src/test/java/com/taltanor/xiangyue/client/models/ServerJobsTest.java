@@ -9,8 +9,8 @@ import android.os.Looper;
 
 import com.taltanor.xiangyue.b.j;
 import com.taltanor.xiangyue.client.a_2;
-import com.taltanor.xiangyue.client.r;
-import com.taltanor.xiangyue.client.y;
+import com.taltanor.xiangyue.client.RestClient;
+import com.taltanor.xiangyue.client.ProfileCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -33,7 +33,7 @@ public class ServerJobsTest {
 	private String next;
 	private XYError error;
 	private volatile boolean done;
-	private final y profile = (result, error) -> answered(result, null, error);
+	private final ProfileCallback profile = (result, error) -> answered(result, null, error);
 	private final XYUserProfile.MatchedProfilesCallback list = (results, next, error) -> answered(results, next, error);
 
 	private void answered(Object result, String next, XYError error) {
@@ -67,7 +67,7 @@ public class ServerJobsTest {
 	public void signIn() throws Exception {
 		server = new StandInServer(0, 1);
 		server.start();
-		r.baseUrl = "http://127.0.0.1:" + server.getListeningPort() + "/";
+		RestClient.baseUrl = "http://127.0.0.1:" + server.getListeningPort() + "/";
 		a_2.h().start(RuntimeEnvironment.getApplication());
 		XYUserProfile.ProfileWithId("1", profile);
 		a_2.h().b.profile = await();

@@ -34,7 +34,7 @@ public class ServerJobsTest {
 	private XYError error;
 	private volatile boolean done;
 	private final ProfileCallback profile = (result, error) -> answered(result, null, error);
-	private final XYUserProfile.MatchedProfilesCallback list = (results, next, error) -> answered(results, next, error);
+	private final XYUserProfile.MatchedProfilesCallback list = this::answered;
 
 	private void answered(Object result, String next, XYError error) {
 		this.result = result;

@@ -8,7 +8,7 @@ import com.loopj.android.http.RequestParams;
 import com.taltanor.xiangyue.b.j;
 import com.taltanor.xiangyue.b.p;
 import com.taltanor.xiangyue.b.q;
-import com.taltanor.xiangyue.client.a_2;
+import com.taltanor.xiangyue.client.Session;
 import com.taltanor.xiangyue.client.RestClient;
 import com.taltanor.xiangyue.client.RestCallback;
 import com.taltanor.xiangyue.client.ProfileCallback;
@@ -180,7 +180,7 @@ public class XYUserProfile
         	_putString("birthday",sdf.format(this.birthday), param);
         }
         
-        String path = "rest/profiles/" + a_2.g().id;
+        String path = "rest/profiles/" + Session.profile().id;
         RestClient.post(path, param, new RestCallback(){
 
 			@Override
@@ -189,8 +189,8 @@ public class XYUserProfile
                 if(responseBody != null) {
                     Gson gson = new Gson();
                     result = gson.fromJson(responseBody, XYUserProfile.class);
-                    a_2.h().b.profile = result;
-                    a_2.h().save();
+                    Session.get().user.profile = result;
+                    Session.get().save();
                     
                 }                
                 callback.onGetResult(result, error);
@@ -296,8 +296,8 @@ public class XYUserProfile
 					XYUserProfile userProfile = gson.fromJson(
 							responseBody, XYUserProfile.class);
 					if (userProfile != null) {
-						a_2.h().b.profile = userProfile;
-						a_2.h().save();
+						Session.get().user.profile = userProfile;
+						Session.get().save();
 
 					}
 				}
@@ -322,8 +322,8 @@ public class XYUserProfile
 					XYUserProfile userProfile = gson.fromJson(
 							responseBody, XYUserProfile.class);
 					if (userProfile != null) {
-						a_2.h().b.profile = userProfile;
-						a_2.h().save();
+						Session.get().user.profile = userProfile;
+						Session.get().save();
 
 						
 					}
@@ -341,7 +341,7 @@ public class XYUserProfile
 	public String getDisplayAvatar(boolean pickRectangle)
 	{
 		List<XYPhoto> displayPhotos = this.getDisplayPhotos();
-		if (this.id == a_2.g().id) {
+		if (this.id == Session.profile().id) {
 			return this.avatar;
 		} else if (displayPhotos == null || displayPhotos.size() == 0) {
 			return this.avatar;
@@ -384,7 +384,7 @@ public class XYUserProfile
 			}
 		});
 
-		if (this.user_id == a_2.g().user_id) {
+		if (this.user_id == Session.profile().user_id) {
 			return this.photos;
 		} else {
 			ArrayList<XYPhoto> results = new ArrayList<XYPhoto>();
@@ -500,7 +500,7 @@ public class XYUserProfile
 	
 	public String getMatchLocation(){
 		if(this.glib){
-			return a_2.g().dispalyLocation();
+			return Session.profile().dispalyLocation();
 		}else{
 			return this.matchLocation;
 		}

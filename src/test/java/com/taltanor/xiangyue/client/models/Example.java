@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.taltanor.xiangyue.client.a_2;
+import com.taltanor.xiangyue.client.Session;
 import com.taltanor.xiangyue.client.RestClient;
 
 import org.junit.Test;
@@ -29,10 +29,10 @@ public class Example {
 		StandInServer server = new StandInServer(0, 1);
 		server.start();
 		RestClient.baseUrl = "http://127.0.0.1:" + server.getListeningPort() + "/";
-		a_2.h().start(RuntimeEnvironment.getApplication());
+		Session.get().start(RuntimeEnvironment.getApplication());
 		XYUserProfile.ProfileWithId("1", (me, error) -> {
-			a_2.h().b.profile = me;
-			a_2.h().save();
+			Session.get().user.profile = me;
+			Session.get().save();
 			System.out.println("signed in as " + me + " in " + me.dispalyLocation());
 		});
 		runMainLooper();

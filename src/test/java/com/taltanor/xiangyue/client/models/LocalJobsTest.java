@@ -3,7 +3,7 @@ package com.taltanor.xiangyue.client.models;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.taltanor.xiangyue.client.a_2;
+import com.taltanor.xiangyue.client.Session;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,12 +43,12 @@ public class LocalJobsTest {
 
 	@Before
 	public void signIn() {
-		a_2.h().start(RuntimeEnvironment.getApplication());
+		Session.get().start(RuntimeEnvironment.getApplication());
 		me.id = 1;
 		me.user_id = 101;
 		me.workCityCode = 440300;
 		me.avatar = "/photos/me.jpg";
-		a_2.h().b.profile = me;
+		Session.get().user.profile = me;
 		other.id = 2;
 		other.user_id = 102;
 		other.avatar = "/photos/other.jpg";

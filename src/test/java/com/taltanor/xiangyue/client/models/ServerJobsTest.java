@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.taltanor.xiangyue.b.j;
-import com.taltanor.xiangyue.client.a_2;
+import com.taltanor.xiangyue.client.Session;
 import com.taltanor.xiangyue.client.RestClient;
 import com.taltanor.xiangyue.client.ProfileCallback;
 
@@ -68,10 +68,10 @@ public class ServerJobsTest {
 		server = new StandInServer(0, 1);
 		server.start();
 		RestClient.baseUrl = "http://127.0.0.1:" + server.getListeningPort() + "/";
-		a_2.h().start(RuntimeEnvironment.getApplication());
+		Session.get().start(RuntimeEnvironment.getApplication());
 		XYUserProfile.ProfileWithId("1", profile);
-		a_2.h().b.profile = await();
-		a_2.h().save();
+		Session.get().user.profile = await();
+		Session.get().save();
 	}
 
 	@After
@@ -98,19 +98,19 @@ public class ServerJobsTest {
 
 	@Test
 	public void updateProfileSavesTheAnswer() throws Exception {
-		XYUserProfile me = a_2.g();
+		XYUserProfile me = Session.profile();
 		me.nickname = "Lin Feng";
 		me.height = 178;
 		me.birthday = new SimpleDateFormat("yyyy-MM-dd").parse("1995-07-20");
 		me.updateProfile(null, profile);
-		assertTrue(await() == a_2.g());
+		assertTrue(await() == Session.profile());
 		com.google.gson.JsonObject stored = server.profile("id", 1);
 		assertEquals("Lin Feng", stored.get("nickname").getAsString());
 		assertEquals(178, stored.get("height").getAsInt());
 		assertEquals("1995-07-20", stored.get("birthday").getAsString());
-		a_2.h().start(RuntimeEnvironment.getApplication());
-		assertEquals("Lin Feng", a_2.g().nickname);
-		assertEquals(me.birthday, a_2.g().birthday);
+		Session.get().start(RuntimeEnvironment.getApplication());
+		assertEquals("Lin Feng", Session.profile().nickname);
+		assertEquals(me.birthday, Session.profile().birthday);
 	}
 
 	@Test
@@ -144,19 +144,19 @@ public class ServerJobsTest {
 		image.d = 480;
 		image.f = new ByteArrayOutputStream();
 		image.f.write(new byte[] {1, 2, 3});
-		a_2.g().uploadPhoto(true, image, profile);
+		Session.profile().uploadPhoto(true, image, profile);
 		await();
-		XYPhoto added = a_2.g().photos.get(1);
+		XYPhoto added = Session.profile().photos.get(1);
 		assertEquals(640, added.width);
 		assertEquals(480, added.height);
-		assertTrue(added.avatar && added.path.equals(a_2.g().avatar));
-		a_2.h().start(RuntimeEnvironment.getApplication());
-		assertEquals(2, a_2.g().photos.size());
+		assertTrue(added.avatar && added.path.equals(Session.profile().avatar));
+		Session.get().start(RuntimeEnvironment.getApplication());
+		assertEquals(2, Session.profile().photos.size());
 
-		a_2.g().deletePhoto(added.id, profile);
+		Session.profile().deletePhoto(added.id, profile);
 		await();
 		assertNull(error);
-		assertEquals(1, a_2.g().photos.size());
-		assertEquals(11, a_2.g().photos.get(0).id);
+		assertEquals(1, Session.profile().photos.size());
+		assertEquals(11, Session.profile().photos.get(0).id);
 	}
 }

@@ -8,34 +8,33 @@ import com.taltanor.xiangyue.client.models.XYUser;
 import com.taltanor.xiangyue.client.models.XYUserProfile;
 
 /** The signed-in session, kept in SharedPreferences. */
-public class a_2 {
+public class Session {
 	private static final String PREFERENCES = "session";
 	private static final String USER_KEY = "user";
-	private static a_2 instance;
+	private static Session instance;
 
-	public XYUser b = new XYUser();
+	public XYUser user = new XYUser();
 	private SharedPreferences preferences;
 
-	public static synchronized a_2 h() {
+	public static synchronized Session get() {
 		if (instance == null) {
-			instance = new a_2();
+			instance = new Session();
 		}
 		return instance;
 	}
 
-	/** The signed-in user's profile. */
-	public static XYUserProfile g() {
-		return h().b.profile;
+	public static XYUserProfile profile() {
+		return get().user.profile;
 	}
 
 	/** Called once at app start: loads the saved user, if any. */
 	public void start(Context context) {
 		preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		String saved = preferences.getString(USER_KEY, null);
-		b = saved == null ? new XYUser() : new Gson().fromJson(saved, XYUser.class);
+		user = saved == null ? new XYUser() : new Gson().fromJson(saved, XYUser.class);
 	}
 
 	public void save() {
-		preferences.edit().putString(USER_KEY, new Gson().toJson(b)).apply();
+		preferences.edit().putString(USER_KEY, new Gson().toJson(user)).apply();
 	}
 }

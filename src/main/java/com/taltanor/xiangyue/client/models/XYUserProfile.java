@@ -5,9 +5,9 @@ import android.media.Image;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
-import com.taltanor.xiangyue.b.j;
-import com.taltanor.xiangyue.b.p;
-import com.taltanor.xiangyue.b.q;
+import com.taltanor.xiangyue.b.Images;
+import com.taltanor.xiangyue.b.Regions;
+import com.taltanor.xiangyue.b.Strings;
 import com.taltanor.xiangyue.client.Session;
 import com.taltanor.xiangyue.client.RestClient;
 import com.taltanor.xiangyue.client.RestCallback;
@@ -79,7 +79,7 @@ public class XYUserProfile
 			@Override
 			public void onGetResult(String responseBody, XYError error) {
 	            XYUserProfile result = null;
-	            if(q.a(responseBody)){
+	            if(Strings.notEmpty(responseBody)){
 	                    Gson gson = new Gson();
 	                    result = gson.fromJson(responseBody, XYUserProfile.class);
 	            }                
@@ -124,12 +124,12 @@ public class XYUserProfile
 	
 	public String dispalyLocation()
     {
-    	return p.c().f(this.workCityCode);
+    	return Regions.get().location(this.workCityCode);
     }
 	
 	 public String displayProvince()
 	 {
-	 	return p.c().e(this.workCityCode);
+	 	return Regions.get().province(this.workCityCode);
 	 }
 
     public void updateProfile(Image avatar,final ProfileCallback callback){
@@ -224,7 +224,7 @@ public class XYUserProfile
 						// Only profiles that have an avatar are listed.
 						results = new ArrayList<XYUserProfile>();
 						for (XYUserProfile match : tResults) {
-							if(q.a(match.avatar))
+							if(Strings.notEmpty(match.avatar))
 							results.add(match);
 						}
 					} catch (JSONException e) {
@@ -307,11 +307,11 @@ public class XYUserProfile
 		
 	}
 	
-	public void uploadPhoto(boolean isAvatar, j.a_2 imageData, final ProfileCallback callback){
+	public void uploadPhoto(boolean isAvatar, Images.Jpeg imageData, final ProfileCallback callback){
 		RequestParams params = new RequestParams();
-		params.put("path", new ByteArrayInputStream(imageData.f.toByteArray()), "photo.jpeg");
-		params.put("width", String.valueOf(imageData.c));
-		params.put("height", String.valueOf(imageData.d));
+		params.put("path", new ByteArrayInputStream(imageData.bytes.toByteArray()), "photo.jpeg");
+		params.put("width", String.valueOf(imageData.width));
+		params.put("height", String.valueOf(imageData.height));
 		params.put("avatar", String.valueOf(isAvatar));
 		String path = "rest/photos/";
 		RestClient.post(path, params, new RestCallback() {
@@ -390,7 +390,7 @@ public class XYUserProfile
 			ArrayList<XYPhoto> results = new ArrayList<XYPhoto>();
 
 			for (XYPhoto photo : this.photos) {
-				if (photo.active && photo.varified && q.a(photo.path)) {
+				if (photo.active && photo.varified && Strings.notEmpty(photo.path)) {
 					results.add(photo);
 				}
 			}
@@ -409,16 +409,16 @@ public class XYUserProfile
 	
 	public int percentOfProfile(){
 		int percent = 0;
-		if(q.a(this.introduction)){
+		if(Strings.notEmpty(this.introduction)){
 			percent += 5;
 		}
-		if(q.a(this.character)){
+		if(Strings.notEmpty(this.character)){
 			percent += 6;
 		}
-		if(q.a(this.hobbies)){
+		if(Strings.notEmpty(this.hobbies)){
 			percent += 6;
 		}
-		if(q.a(this.nickname)){
+		if(Strings.notEmpty(this.nickname)){
 			percent += 6;
 		}
 		if(this.age > 0){
@@ -433,37 +433,37 @@ public class XYUserProfile
 		if(this.weight > 0){
 			percent += 5;
 		}
-		if(q.a(this.bloodType)){
+		if(Strings.notEmpty(this.bloodType)){
 			percent += 5;
 		}
-		if(q.a(this.education)){
+		if(Strings.notEmpty(this.education)){
 			percent += 5;
 		}
-		if(q.a(this.income)){
+		if(Strings.notEmpty(this.income)){
 			percent += 5;
 		}
-		if(q.a(this.house)){
+		if(Strings.notEmpty(this.house)){
 			percent += 5;
 		}
-		if(q.a(this.car)){
+		if(Strings.notEmpty(this.car)){
 			percent += 5;
 		}
-		if(q.a(this.longDistance)){
+		if(Strings.notEmpty(this.longDistance)){
 			percent += 5;
 		}
-		if(q.a(this.wantBaby)){
+		if(Strings.notEmpty(this.wantBaby)){
 			percent += 5;
 		}
-		if(q.a(this.matchLocation)){
+		if(Strings.notEmpty(this.matchLocation)){
 			percent += 5;
 		}
-		if(q.a(this.matchAge)){
+		if(Strings.notEmpty(this.matchAge)){
 			percent += 5;
 		}
-		if(q.a(this.matchHeight)){
+		if(Strings.notEmpty(this.matchHeight)){
 			percent += 5;
 		}
-		if(q.a(this.matchEducation)){
+		if(Strings.notEmpty(this.matchEducation)){
 			percent += 5;
 		}
 		

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.taltanor.xiangyue.b.j;
+import com.taltanor.xiangyue.b.Images;
 import com.taltanor.xiangyue.client.Session;
 import com.taltanor.xiangyue.client.RestClient;
 import com.taltanor.xiangyue.client.ProfileCallback;
@@ -43,7 +43,6 @@ public class ServerJobsTest {
 		done = true;
 	}
 
-	/** Runs the main Looper until the callback has answered, and gives the result. */
 	@SuppressWarnings("unchecked")
 	private <T> T await() throws InterruptedException {
 		for (int i = 0; i < 2000 && !done; i++) {
@@ -139,11 +138,11 @@ public class ServerJobsTest {
 
 	@Test
 	public void uploadThenDeletePhoto() throws Exception {
-		j.a_2 image = new j.a_2();
-		image.c = 640;
-		image.d = 480;
-		image.f = new ByteArrayOutputStream();
-		image.f.write(new byte[] {1, 2, 3});
+		Images.Jpeg image = new Images.Jpeg();
+		image.width = 640;
+		image.height = 480;
+		image.bytes = new ByteArrayOutputStream();
+		image.bytes.write(new byte[] {1, 2, 3});
 		Session.profile().uploadPhoto(true, image, profile);
 		await();
 		XYPhoto added = Session.profile().photos.get(1);

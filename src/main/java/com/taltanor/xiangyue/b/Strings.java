@@ -1,8 +1,7 @@
 package com.taltanor.xiangyue.b;
 
-/** String checks. */
-public class q {
-	public static boolean a(String s) {
+public class Strings {
+	public static boolean notEmpty(String s) {
 		return s != null && s.length() > 0;
 	}
 }

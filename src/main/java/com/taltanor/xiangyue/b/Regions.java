@@ -5,19 +5,19 @@ import java.util.Map;
 import java.util.Scanner;
 
 /** Region directory: six-digit GB/T 2260 codes and their names, read from regions.txt. */
-public class p {
-	private static p instance;
+public class Regions {
+	private static Regions instance;
 	private final Map<Integer, String> names = new HashMap<Integer, String>();
 
-	public static synchronized p c() {
+	public static synchronized Regions get() {
 		if (instance == null) {
-			instance = new p();
+			instance = new Regions();
 		}
 		return instance;
 	}
 
-	private p() {
-		Scanner scanner = new Scanner(p.class.getResourceAsStream("regions.txt"), "UTF-8");
+	private Regions() {
+		Scanner scanner = new Scanner(Regions.class.getResourceAsStream("regions.txt"), "UTF-8");
 		while (scanner.hasNextInt()) {
 			names.put(scanner.nextInt(), scanner.next());
 		}
@@ -29,14 +29,13 @@ public class p {
 		return name == null ? "" : name;
 	}
 
-	/** The name of the province that holds code. */
-	public String e(int code) {
+	public String province(int code) {
 		return name(code / 10000 * 10000);
 	}
 
 	/** "province city" for code. */
-	public String f(int code) {
+	public String location(int code) {
 		String city = code % 10000 == 0 ? "" : name(code / 100 * 100);
-		return (e(code) + " " + city).trim();
+		return (province(code) + " " + city).trim();
 	}
 }

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocalJobsTest {
+public class LocalCallsTest {
 	private XYUserProfile me = new XYUserProfile();
 	private XYUserProfile other = new XYUserProfile();
 

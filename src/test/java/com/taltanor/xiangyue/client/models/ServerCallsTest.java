@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class ServerCallsTest {
 	private StandInServer server;
 	private Object result;
 	private String next;

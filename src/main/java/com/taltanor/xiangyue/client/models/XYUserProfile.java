@@ -8,10 +8,10 @@ import com.loopj.android.http.RequestParams;
 import com.taltanor.xiangyue.b.Images;
 import com.taltanor.xiangyue.b.Regions;
 import com.taltanor.xiangyue.b.Strings;
-import com.taltanor.xiangyue.client.Session;
-import com.taltanor.xiangyue.client.RestClient;
-import com.taltanor.xiangyue.client.RestCallback;
 import com.taltanor.xiangyue.client.ProfileCallback;
+import com.taltanor.xiangyue.client.RestCallback;
+import com.taltanor.xiangyue.client.RestClient;
+import com.taltanor.xiangyue.client.Session;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Type;

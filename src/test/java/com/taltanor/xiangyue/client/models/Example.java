@@ -4,8 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.taltanor.xiangyue.client.Session;
 import com.taltanor.xiangyue.client.RestClient;
+import com.taltanor.xiangyue.client.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

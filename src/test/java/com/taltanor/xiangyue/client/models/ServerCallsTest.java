@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.taltanor.xiangyue.b.Images;
-import com.taltanor.xiangyue.client.Session;
-import com.taltanor.xiangyue.client.RestClient;
 import com.taltanor.xiangyue.client.ProfileCallback;
+import com.taltanor.xiangyue.client.RestClient;
+import com.taltanor.xiangyue.client.Session;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
